@@ -29,7 +29,7 @@ public class ApiSignature {
         }
 
         String payloadJson = "";
-        if (null != payload && !"".equalsIgnoreCase(payload)) {
+        if (null != payload && !"".equals(payload)) {
             JSONObject jsonObject = JSON.parseObject(payload);
             payloadJson = JSON.toJSONString(jsonObject, SerializerFeature.MapSortField);
         }
